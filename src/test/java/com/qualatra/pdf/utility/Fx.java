@@ -19,11 +19,8 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 public final class Fx {
 
     static {
-        try {
-            Platform.startup(() -> {
-            });
-        } catch (IllegalStateException alreadyStarted) {
-        }
+        Platform.startup(() -> {
+        });
         Platform.setImplicitExit(false);
     }
 
