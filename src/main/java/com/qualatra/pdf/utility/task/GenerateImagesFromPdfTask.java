@@ -169,6 +169,12 @@ public class GenerateImagesFromPdfTask extends Task<Void> {
                 }
             }
         } catch (Exception ex) {
+            // A failed run shows its error as the status instead of clearing it.
+            Platform.runLater(()->{
+                this.taskProgress.setTaskMessage("ERROR: " + ex.getMessage());
+                this.taskProgress.setActive(false);
+            });
+            return null;
         }
 
         // The same cleanup as the combine task: clear the message and hide the bar on the FX

@@ -3,6 +3,7 @@ package com.qualatra.pdf.utility.ui.component;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualatra.pdf.utility.Fx;
 import com.qualatra.pdf.utility.config.ApplicationConfiguration;
@@ -11,6 +12,7 @@ import com.qualatra.pdf.utility.task.service.GenerateImagesFromPdfTaskService;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
@@ -28,9 +30,10 @@ class PdfToImagesTest {
     Path dir;
 
     /**
-     * Runs the job as PdfToImages.handleBeginAction sets it up, with the context's TaskProgress.
+     * Runs the job as PdfToImages.handleBeginAction sets it up, with the context's TaskProgress,
+     * and returns the status message it leaves.
      */
-    private File[] convert(String format, File pdf) throws Exception {
+    private String convert(String format, File pdf) throws Exception {
         File out = dir.resolve(format).toFile();
         try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(ApplicationConfiguration.class)) {
             TaskProgress taskProgress = context.getBean(TaskProgress.class);
@@ -42,10 +45,9 @@ class PdfToImagesTest {
             service.setTaskProgress(taskProgress);
 
             assertEquals(Worker.State.SUCCEEDED, Fx.run(service));
-            assertEquals("", Fx.call(taskProgress::getTaskMessage));
             assertFalse(Fx.call(taskProgress::isActive));
+            return Fx.call(taskProgress::getTaskMessage);
         }
-        return out.listFiles();
     }
 
     @Test
@@ -53,16 +55,26 @@ class PdfToImagesTest {
         // pages 1 and 2 inches wide, 1 inch tall
         File pdf = Fx.pdf(dir.resolve("in.pdf").toFile(), 72, 144);
 
-        assertArrayEquals(new String[] {"page-1.png", "page-2.png"}, sortedNames(convert("PNG", pdf)));
+        assertEquals("", convert("PNG", pdf));
         File png = dir.resolve("PNG").toFile();
+        assertArrayEquals(new String[] {"page-1.png", "page-2.png"}, sortedNames(png.listFiles()));
         BufferedImage first = ImageIO.read(new File(png, "page-1.png"));
         BufferedImage second = ImageIO.read(new File(png, "page-2.png"));
         assertEquals(144, first.getWidth());
         assertEquals(144, first.getHeight());
         assertEquals(288, second.getWidth());
 
-        assertArrayEquals(new String[] {"page-1.jpg", "page-2.jpg"}, sortedNames(convert("JPG", pdf)));
+        assertEquals("", convert("JPG", pdf));
+        assertArrayEquals(new String[] {"page-1.jpg", "page-2.jpg"}, sortedNames(dir.resolve("JPG").toFile().listFiles()));
         assertEquals(288, ImageIO.read(dir.resolve("JPG/page-2.jpg").toFile()).getWidth());
+    }
+
+    @Test
+    void reportsASourceThatIsNotAPdf() throws Exception {
+        File notPdf = Files.writeString(dir.resolve("in.pdf"), "not a pdf").toFile();
+
+        assertTrue(convert("PNG", notPdf).startsWith("ERROR: "));
+        assertFalse(dir.resolve("PNG").toFile().exists());
     }
 
     private static String[] sortedNames(File[] files) {
