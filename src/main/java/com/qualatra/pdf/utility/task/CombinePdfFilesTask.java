@@ -82,12 +82,12 @@ public class CombinePdfFilesTask extends Task<Void> {
         // prep sources
         //
         List<InputStream> sources = new LinkedList<>();
-        // The merged document follows the order of sourceFiles. The list must be non-null, and
-        // every entry must be an openable file.
-        for (File f : this.sourceFiles) {
-            sources.add(new RandomAccessBufferedFileInputStream(f));
-        }
+        // The merged document follows the order of sourceFiles. The list must be non-null; a file
+        // that cannot be opened fails the run like any merge error below.
         try {
+            for (File f : this.sourceFiles) {
+                sources.add(new RandomAccessBufferedFileInputStream(f));
+            }
             // Passing false truncates rather than appends, though the check above means the file
             // is new here.
             try (OutputStream os = new FileOutputStream(outputFile, false)) {
@@ -104,6 +104,13 @@ public class CombinePdfFilesTask extends Task<Void> {
                 os.flush();
             }
         } catch (Exception ex) {
+            // A failed run leaves no partial output.pdf behind and shows its error as the status.
+            outputFile.delete();
+            Platform.runLater(() -> {
+                this.taskProgress.setActive(false);
+                this.taskProgress.setTaskMessage("ERROR: " + ex.getMessage());
+            });
+            return null;
         } finally {
 
             //

@@ -3,6 +3,7 @@ package com.qualatra.pdf.utility.ui.component;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.qualatra.pdf.utility.Fx;
 import com.qualatra.pdf.utility.config.ApplicationConfiguration;
@@ -85,6 +86,16 @@ class CombinePdfsTest {
 
         assertEquals("ERROR: output file already exists", Fx.call(taskProgress::getTaskMessage));
         assertEquals("kept", Files.readString(output));
+    }
+
+    @Test
+    void reportsAFailedMergeAndLeavesNoOutput() throws Exception {
+        File notPdf = Files.writeString(dir.resolve("b.pdf"), "not a pdf").toFile();
+
+        combine(List.of(Fx.pdf(dir.resolve("a.pdf").toFile(), 100), notPdf));
+
+        assertTrue(Fx.call(taskProgress::getTaskMessage).startsWith("ERROR: "));
+        assertFalse(dir.resolve("output.pdf").toFile().exists());
     }
 
     @Test
