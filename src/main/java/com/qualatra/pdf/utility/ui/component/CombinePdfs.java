@@ -268,10 +268,10 @@ public class CombinePdfs extends VBox {
 
     @FXML
     public void handleBeginAction(ActionEvent event) {
-        // A fresh service per click; it receives the same list the view shows, with no copy made
-        // here.
+        // A fresh service per click; it receives a copy of the list the view shows, so edits made
+        // while the merge runs do not reach it.
         CombinePdfFilesTaskService service = new CombinePdfFilesTaskService();
-        service.setSourceFiles(selectedFiles.get());
+        service.setSourceFiles(new ArrayList<>(selectedFiles.get()));
         service.setOutputDirectory(selectedDirectory.get());
         service.setTaskProgress(taskProgress);
         service.start();

@@ -11,10 +11,14 @@ import com.qualatra.pdf.utility.model.TaskProgress;
 import com.qualatra.pdf.utility.task.service.CombinePdfFilesTaskService;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
+import javafx.beans.property.ObjectProperty;
 import javafx.concurrent.Worker;
 import javafx.scene.control.Button;
 import javafx.scene.control.ListView;
@@ -68,14 +72,52 @@ class CombinePdfsTest {
         combine(List.of(c, a, b));
 
         assertEquals("", Fx.call(taskProgress::getTaskMessage));
+        assertArrayEquals(new float[] {300, 100, 200, 250}, outputPageWidths());
+    }
+
+    private float[] outputPageWidths() throws Exception {
         try (PDDocument output = PDDocument.load(dir.resolve("output.pdf").toFile())) {
             float[] widths = new float[output.getNumberOfPages()];
             int i = 0;
             for (PDPage page : output.getPages()) {
                 widths[i++] = page.getMediaBox().getWidth();
             }
-            assertArrayEquals(new float[] {300, 100, 200, 250}, widths);
+            return widths;
         }
+    }
+
+    @Test
+    void mergesTheListAsItWasWhenBeginWasPressed() throws Exception {
+        File a = Fx.pdf(dir.resolve("a.pdf").toFile(), 100);
+        File b = Fx.pdf(dir.resolve("b.pdf").toFile(), 200);
+        CombinePdfs screen = context.getBean(CombinePdfs.class);
+        CompletableFuture<Void> done = new CompletableFuture<>();
+        Fx.call(() -> {
+            screen.load();
+            // the output folder, as the folder dialog would set it
+            Field directory = CombinePdfs.class.getDeclaredField("selectedDirectory");
+            directory.setAccessible(true);
+            @SuppressWarnings("unchecked")
+            ObjectProperty<File> selectedDirectory = (ObjectProperty<File>) directory.get(screen);
+            selectedDirectory.set(dir.toFile());
+            @SuppressWarnings("unchecked")
+            ListView<File> listView = (ListView<File>) screen.lookup("#listView");
+            listView.getItems().addAll(a, b);
+            taskProgress.activeProperty().addListener((o, was, active) -> {
+                if (!active) {
+                    done.complete(null);
+                }
+            });
+
+            screen.handleBeginAction(null);
+            // an edit while the merge runs
+            listView.getItems().clear();
+            return null;
+        });
+        done.get(60, TimeUnit.SECONDS);
+
+        assertEquals("", Fx.call(taskProgress::getTaskMessage));
+        assertArrayEquals(new float[] {100, 200}, outputPageWidths());
     }
 
     @Test
