@@ -201,9 +201,11 @@ public class CombinePdfs extends VBox {
         List<Integer> sorted = new ArrayList<>(indices);
         Collections.sort(sorted);
 
+        int top = 0;
         for (Integer index : sorted) {
-            // The top row cannot move further up.
-            if (index == 0) {
+            // The top row cannot move further up, nor can selected rows held right below it.
+            if (index == top) {
+                top++;
                 continue;
             }
 
@@ -228,9 +230,11 @@ public class CombinePdfs extends VBox {
         Collections.sort(sorted);
         Collections.reverse(sorted);
 
+        int bottom = selectedFiles.get().size() - 1;
         for (Integer index : sorted) {
-            // The last row cannot move further down.
-            if (index == selectedFiles.get().size() - 1) {
+            // The last row cannot move further down, nor can selected rows held right above it.
+            if (index == bottom) {
+                bottom--;
                 continue;
             }
 
