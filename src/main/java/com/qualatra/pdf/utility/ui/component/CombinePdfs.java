@@ -43,7 +43,7 @@ public class CombinePdfs extends VBox {
     @FXML private Button addPdfFilesButton, removeSelectedPdfsButton, upButton, downButton;
     @FXML private Button chooseOutputDirectoryButton, beginButton;
     @FXML private Label outputDirectoryLabel;
-    @FXML private ListView listView;
+    @FXML private ListView<File> listView;
 
     private FileChooser fileChooser;
     private DirectoryChooser directoryChooser;

@@ -29,7 +29,7 @@ public class PdfToImages extends VBox {
 
     @FXML private VBox root;
     @FXML private Button beginButton, chooseFileButton, chooseOutputDirectoryButton;
-    @FXML private ComboBox outputFormatComboBox, imageDpiComboBox;
+    @FXML private ComboBox<String> outputFormatComboBox, imageDpiComboBox;
     @FXML private Label filePathLabel, outputDirectoryLabel;
 
     private FileChooser fileChooser;
@@ -134,14 +134,13 @@ public class PdfToImages extends VBox {
 
     @FXML
     public void handleBeginAction(ActionEvent event) {
-        // A new service per click, with the settings read at that moment; the casts and the parse
-        // rely on the binding above keeping Begin disabled until both combo boxes have a
-        // selection.
+        // A new service per click, with the settings read at that moment; the parse relies on the
+        // binding above keeping Begin disabled until both combo boxes have a selection.
         GenerateImagesFromPdfTaskService service = new GenerateImagesFromPdfTaskService();
         service.setSourceFile(selectedFile.get());
         service.setOutputDirectory(selectedDirectory.get());
-        service.setImageFormat((String) outputFormatComboBox.getValue());
-        service.setImageDpi(Integer.parseInt((String) imageDpiComboBox.getValue()));
+        service.setImageFormat(outputFormatComboBox.getValue());
+        service.setImageDpi(Integer.parseInt(imageDpiComboBox.getValue()));
         service.setTaskProgress(taskProgress);
 
         service.start();
